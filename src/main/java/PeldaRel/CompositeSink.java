@@ -1,8 +1,8 @@
 package PeldaRel;
 
 /**
- * Adds no members, so implementors must fulfil both SinkBase and SinkExtension.
+ * Adds no members, so implementors must fulfil both ResultSink and EventSink.
  */
-public interface CompositeSink extends SinkBase, SinkExtension {
+public interface CompositeSink extends ResultSink, EventSink {
 
 }

@@ -1,6 +1,6 @@
 package PeldaRel;
 
-public class NcharFunction extends StringFunctionBase2 implements SqlFunction {
+public class NcharFunction extends SqlFunctionBase implements SqlFunction {
   public String getDescriptor() { 	
 		return "<rsb:info title='NCHAR(integer_expression)' desc='Returns the Unicode character with the specified integer code as defined by the Unicode standard.'>" +
 	                "<ns prefix=SqlString         name=http://www.rssbus.com/formatters/string />" +

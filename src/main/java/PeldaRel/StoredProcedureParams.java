@@ -40,7 +40,7 @@ public class StoredProcedureParams {
                     context.setOutput("datatype", mr.getValue("info:datatype"));
                     context.setOutput("direction", paramType);
                     context.setOutput("description", mr.getValue("info:description"));
-                    context.pushOutput();
+                    context.pushRow();
                 }
 
             }

@@ -1,0 +1,7 @@
+package PeldaRel;
+
+class BerException extends Exception {
+    public BerException(String message) {
+        super(message);
+    }
+}

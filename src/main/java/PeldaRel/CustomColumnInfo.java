@@ -1,0 +1,6 @@
+package PeldaRel;
+
+class CustomColumnInfo {
+    String columnName;
+    String internalType;
+}

@@ -1,0 +1,9 @@
+package PeldaRel;
+
+/**
+ * Driver-wide configuration: SupportTransaction and the named connections live in settings.
+ */
+class DriverConfig
+{
+	static SettingContext settings = new SettingContext();
+}

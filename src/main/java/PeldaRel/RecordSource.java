@@ -1,0 +1,5 @@
+package PeldaRel;
+
+public interface RecordSource {
+    void addRecord(MetaRow row) throws QueryException;
+}

@@ -1,0 +1,5 @@
+package PeldaRel;
+
+public interface SearchAction {
+    void execute(RequestContext context) throws QueryException;
+}

@@ -1,0 +1,9 @@
+package PeldaRel;
+
+class TableInfo {
+    String tableName;
+    String prefix;
+    String joinKey;
+    String searchName;
+    String searchType;
+}
