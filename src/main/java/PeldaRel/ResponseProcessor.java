@@ -1,18 +1,12 @@
 package PeldaRel;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -239,15 +233,18 @@ public class ResponseProcessor {
     return child == null ? null : child.getTextContent().trim();
   }
 
-  private static String xmlOf(Element element) throws QueryException {
-    try {
-      Transformer transformer = TransformerFactory.newInstance().newTransformer();
-      transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-      StringWriter xml = new StringWriter();
-      transformer.transform(new DOMSource(element), new StreamResult(xml));
-      return xml.toString();
-    } catch (Exception e) {
-      throw ErrorFactory.create("ResponseProcessor", e.getMessage());
-    }
+  /**
+   * The element as XML text, its names as written.
+   */
+  private static String xmlOf(Node node) {
+    if (node.getNodeType() == Node.TEXT_NODE) return StringUtil.escapeXml(node.getNodeValue());
+    if (!(node instanceof Element)) return "";
+    StringBuilder xml = new StringBuilder("<" + node.getNodeName());
+    NamedNodeMap attributes = node.getAttributes();
+    for (int i = 0; i < attributes.getLength(); i++)
+      xml.append(' ').append(attributes.item(i).getNodeName()).append("=\"").append(StringUtil.escapeXml(attributes.item(i).getNodeValue())).append('"');
+    xml.append('>');
+    for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) xml.append(xmlOf(child));
+    return xml.append("</").append(node.getNodeName()).append('>').toString();
   }
 }
