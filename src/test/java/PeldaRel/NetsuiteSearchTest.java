@@ -3,27 +3,12 @@ package PeldaRel;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
-import netsuite.NetSuiteServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class NetsuiteSearchTest {
-    NetSuiteServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NetSuiteServer.start("TSTDRV1", "user@example.com", "secret");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class NetsuiteSearchTest extends NetsuiteTestBase {
     /** Runs the processor on table with the inputs given as name, value pairs and returns the rows. */
     private Vector<RecordWrapper> search(String version, String table, String... inputs) throws Exception {
-        NetsuiteConnection connection = UpdateListTest.connect(server, version);
+        NetsuiteConnection connection = connect(version);
         connection.setInput("table", table);
         for (int i = 0; i < inputs.length; i += 2) connection.setInput(inputs[i], inputs[i + 1]);
         new NetsuiteSearchProcessor().execute(connection);

@@ -2,41 +2,15 @@ package PeldaRel;
 
 import static org.junit.Assert.*;
 
-import netsuite.NetSuiteServer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class UpdateListTest {
-    NetSuiteServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NetSuiteServer.start("TSTDRV1", "user@example.com", "secret");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** A connection to the stand-in, as a caller sets one up. */
-    static NetsuiteConnection connect(NetSuiteServer server, String version) {
-        NetsuiteConnection connection = new NetsuiteConnection();
-        connection.setInput("webservicesurl", server.url);
-        connection.setInput("accountid", "TSTDRV1");
-        connection.setInput("user", "user@example.com");
-        connection.setInput("password", "secret");
-        connection.setInput("version", version);
-        return connection;
-    }
-
+public class UpdateListTest extends NetsuiteTestBase {
     static String customer(String internalId, String email) {
         return "<record xsi:type=\"listRel:Customer\" internalId=\"" + internalId + "\"><email>" + email + "</email></record>";
     }
 
     private String emailOf(String internalId) throws Exception {
-        NetsuiteConnection connection = connect(server, "2013_1");
+        NetsuiteConnection connection = connect("2013_1");
         connection.setInput("recordtype", "customer");
         new GetAllRequest().execute(connection);
         for (MetaRow row : connection.rows) if (internalId.equals(row.get("internalid"))) return row.get("email");
@@ -45,7 +19,7 @@ public class UpdateListTest {
 
     @Test
     public void updateListWritesEachRecord() throws Exception {
-        NetsuiteConnection connection = connect(server, "2013_1");
+        NetsuiteConnection connection = connect("2013_1");
         connection.setInput("record#1", customer("1", "new@acme.test"));
         connection.setInput("record#2", customer("3", "new@initech.test"));
         new UpdateList().execute(connection);
@@ -59,7 +33,7 @@ public class UpdateListTest {
 
     @Test
     public void aMissingRecordThrowsOrIsPushed() throws Exception {
-        NetsuiteConnection connection = connect(server, "2013_1");
+        NetsuiteConnection connection = connect("2013_1");
         connection.setInput("record#1", customer("99", "x@y.test"));
         connection.setInput("record#2", customer("2", "new@globex.test"));
         QueryException e = assertThrows(QueryException.class, () -> new UpdateList().execute(connection));
@@ -75,14 +49,14 @@ public class UpdateListTest {
 
     @Test
     public void missingOrWrongLoginFails() throws Exception {
-        NetsuiteConnection noUrl = connect(server, "2013_1");
+        NetsuiteConnection noUrl = connect("2013_1");
         noUrl.setInput("webservicesurl", "");
         assertEquals("The input 'webservicesurl' is required.", assertThrows(QueryException.class, () -> new UpdateList().execute(noUrl)).getMessage());
-        NetsuiteConnection noAccount = connect(server, "2013_1");
+        NetsuiteConnection noAccount = connect("2013_1");
         noAccount.setInput("accountid", null);
         assertEquals("An account must be specified in order to login to NetSuite.",
                 assertThrows(QueryException.class, () -> new AsyncUpdateList().execute(noAccount)).getMessage());
-        NetsuiteConnection wrong = connect(server, "2013_1");
+        NetsuiteConnection wrong = connect("2013_1");
         wrong.setInput("password", "wrong");
         wrong.setInput("record#1", customer("1", "x@y.test"));
         assertEquals("Invalid login attempt: the account, email or password is wrong.",
@@ -92,7 +66,7 @@ public class UpdateListTest {
 
     @Test
     public void asyncUpdateListAppliesTheUpdate() throws Exception {
-        NetsuiteConnection connection = connect(server, "2014_1");
+        NetsuiteConnection connection = connect("2014_1");
         connection.setInput("record#1", customer("2", "async@globex.test"));
         new AsyncUpdateList().execute(connection);
         assertEquals(1, connection.rows.size());
