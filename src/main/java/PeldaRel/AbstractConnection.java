@@ -131,10 +131,10 @@ public abstract class AbstractConnection implements java.sql.Connection {
     }
 
     /**
-     * Returns a fresh empty warning, never null. clearWarnings has nothing to clear.
+     * No warnings are kept, so this returns null. clearWarnings has nothing to clear.
      */
     public SQLWarning getWarnings() throws SQLException {
-        return new SQLWarning();
+        return null;
     }
 
     public boolean isClosed() throws SQLException {

@@ -84,6 +84,7 @@ public class CloudSqlSessionTest {
         assertEquals(0, count(session.connection, name));
         insert(session.connection, name);
         connection.commit();
+        assertNull(connection.getWarnings());
         try (Connection other = DriverManager.getConnection(URL, USER, PASSWORD)) {
             assertEquals(1, count(other, name));
         }
