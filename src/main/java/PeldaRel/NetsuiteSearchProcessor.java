@@ -373,18 +373,18 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
                     }
                 }
                 // Joined columns are written as "<prefix>_<column>".
-                this.copyTableFields(rec, searchInfo.tableName, level, String.valueOf(searchInfo.prefix) + "_");
-                this.copyCustomFields(version, this.customFieldsByTable.get(searchInfo.tableName), rec, String.valueOf(searchInfo.joinKey) + "_", String.valueOf(searchInfo.prefix) + "_");
+                this.copyTableFields(rec, searchInfo.tableName, level, searchInfo.prefix + "_");
+                this.copyCustomFields(version, this.customFieldsByTable.get(searchInfo.tableName), rec, searchInfo.joinKey + "_", searchInfo.prefix + "_");
                 // A single joinKey_internalid_internalid value is also exposed as
                 // joinKey_internalid.
-                if (this.output.getCurrentRow().countOf(String.valueOf(searchInfo.joinKey) + "_internalid_internalid") == 1) {
-                    this.output.setOutput(String.valueOf(searchInfo.joinKey) + "_internalid", this.output.getCurrentRow().get(String.valueOf(searchInfo.joinKey) + "_internalid_internalid"));
+                if (this.output.getCurrentRow().countOf(searchInfo.joinKey + "_internalid_internalid") == 1) {
+                    this.output.setOutput(searchInfo.joinKey + "_internalid", this.output.getCurrentRow().get(searchInfo.joinKey + "_internalid_internalid"));
                 }
                 // Copies every joinKey_ column again under the table prefix. With key "customer"
                 // and prefix "Customer", "customer_email" is also written as "Customer_email".
-                String[] keys = this.output.getCurrentRow().findKeys(String.valueOf(searchInfo.joinKey) + "_*");
+                String[] keys = this.output.getCurrentRow().findKeys(searchInfo.joinKey + "_*");
                 for (int i = 0; i < keys.length; ++i) {
-                    this.output.setOutput(String.valueOf(searchInfo.prefix) + "_" + keys[i].substring(searchInfo.joinKey.length() + 1), this.output.getCurrentRow().get(keys[i]));
+                    this.output.setOutput(searchInfo.prefix + "_" + keys[i].substring(searchInfo.joinKey.length() + 1), this.output.getCurrentRow().get(keys[i]));
                 }
             }
         }
@@ -393,7 +393,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         }
         if (!StringUtil.isNullOrEmpty(rec.getValue("searchid")) && !StringUtil.isNullOrEmpty(rec.getValue("pageindex"))) {
             // The same "searchId|pageIndex" form is parsed back when rows@next is supplied.
-            this.output.setOutput("rows@next", String.valueOf(rec.getValue("searchid")) + "|" + rec.getValue("pageindex"));
+            this.output.setOutput("rows@next", rec.getValue("searchid") + "|" + rec.getValue("pageindex"));
         }
     }
 
@@ -408,7 +408,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
             String tmpKey = keys.nextElement();
             String tmpName = columns.get(tmpKey).columnName;
             if (rec.getCount(tmpKey) < level + 1) continue;
-            this.output.setOutput(String.valueOf(prefix) + tmpName, rec.getValueAt(tmpKey, level + 1));
+            this.output.setOutput(prefix + tmpName, rec.getValueAt(tmpKey, level + 1));
         }
     }
 
@@ -418,9 +418,9 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
      * _externalid and _typeid columns. customFields must not be null.
      */
     private void copyCustomFields(int version, Hashtable<String, CustomColumnInfo> customFields, ResultRecord rec, String forName, String altForName) throws QueryException {
-        String customIdentifier = String.valueOf(forName) + "customfieldlist_customfield_internalid";
+        String customIdentifier = forName + "customfieldlist_customfield_internalid";
         if (version > 2013) {
-            customIdentifier = String.valueOf(forName) + "customfieldlist_customfield_scriptid";
+            customIdentifier = forName + "customfieldlist_customfield_scriptid";
         }
         StringBuilder targetValues = new StringBuilder();
         StringBuilder internalIds = new StringBuilder();
@@ -449,40 +449,40 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
             lastCustom = customInfo;
             String customName = customInfo.columnName;
             if (customInfo.internalType.equals("_multipleSelect")) {
-                this.appendCsvValue(targetValues, rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_name", i), true);
-                this.appendCsvValue(internalIds, rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_internalid", i), false);
-                this.appendCsvValue(externalIds, rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_externalid", i), false);
-                this.appendCsvValue(typeIds, rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_typeid", i), false);
+                this.appendCsvValue(targetValues, rec.getValueAt(forName + "customfieldlist_customfield_value_name", i), true);
+                this.appendCsvValue(internalIds, rec.getValueAt(forName + "customfieldlist_customfield_value_internalid", i), false);
+                this.appendCsvValue(externalIds, rec.getValueAt(forName + "customfieldlist_customfield_value_externalid", i), false);
+                this.appendCsvValue(typeIds, rec.getValueAt(forName + "customfieldlist_customfield_value_typeid", i), false);
                 continue;
             }
-            String value = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value", i);
+            String value = rec.getValueAt(forName + "customfieldlist_customfield_value", i);
             // Prefers searchvalue, then value_name, then the raw value.
-            if (!StringUtil.isNullOrEmpty(rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_searchvalue", i))) {
-                value = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_searchvalue", i);
-            } else if (!StringUtil.isNullOrEmpty(rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_name", i))) {
-                value = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_name", i);
+            if (!StringUtil.isNullOrEmpty(rec.getValueAt(forName + "customfieldlist_customfield_searchvalue", i))) {
+                value = rec.getValueAt(forName + "customfieldlist_customfield_searchvalue", i);
+            } else if (!StringUtil.isNullOrEmpty(rec.getValueAt(forName + "customfieldlist_customfield_value_name", i))) {
+                value = rec.getValueAt(forName + "customfieldlist_customfield_value_name", i);
             }
-            this.output.setOutput(String.valueOf(altForName) + customName, value);
+            this.output.setOutput(altForName + customName, value);
             // 95 is '_'. One trailing underscore is dropped so "color_" yields "color_internalid",
             // not "color__internalid".
             if (customName.lastIndexOf(95) == customName.length() - 1) {
                 customName = customName.substring(0, customName.length() - 1);
             }
-            String internalId = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_internalid", i);
+            String internalId = rec.getValueAt(forName + "customfieldlist_customfield_value_internalid", i);
             if (internalId == null) {
-                internalId = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_searchvalue_internalid", i);
+                internalId = rec.getValueAt(forName + "customfieldlist_customfield_searchvalue_internalid", i);
             }
-            this.output.setOutput(String.valueOf(altForName) + customName + "_internalid", internalId);
-            String externalId = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_externalid", i);
+            this.output.setOutput(altForName + customName + "_internalid", internalId);
+            String externalId = rec.getValueAt(forName + "customfieldlist_customfield_value_externalid", i);
             if (externalId == null) {
-                externalId = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_searchvalue_externalid", i);
+                externalId = rec.getValueAt(forName + "customfieldlist_customfield_searchvalue_externalid", i);
             }
-            this.output.setOutput(String.valueOf(altForName) + customName + "_externalid", externalId);
-            String typeId = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_value_typeid", i);
+            this.output.setOutput(altForName + customName + "_externalid", externalId);
+            String typeId = rec.getValueAt(forName + "customfieldlist_customfield_value_typeid", i);
             if (typeId == null) {
-                typeId = rec.getValueAt(String.valueOf(forName) + "customfieldlist_customfield_searchvalue_typeid", i);
+                typeId = rec.getValueAt(forName + "customfieldlist_customfield_searchvalue_typeid", i);
             }
-            this.output.setOutput(String.valueOf(altForName) + customName + "_typeid", typeId);
+            this.output.setOutput(altForName + customName + "_typeid", typeId);
         }
         // Flushes the last multi-select group, which no later identifier triggered.
         if (targetValues.length() > 0) {
@@ -517,13 +517,13 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
      */
     private void emitCustomFieldGroup(String altForName, CustomColumnInfo lastCustom, StringBuilder internalIds, StringBuilder externalIds, StringBuilder typeIds, StringBuilder targetValues) throws QueryException {
         String customName = lastCustom.columnName;
-        this.output.setOutput(String.valueOf(altForName) + customName, targetValues.toString());
+        this.output.setOutput(altForName + customName, targetValues.toString());
         if (customName.lastIndexOf(95) == customName.length() - 1) {
             customName = customName.substring(0, customName.length() - 1);
         }
-        this.output.setOutput(String.valueOf(altForName) + customName + "_internalids", internalIds.toString());
-        this.output.setOutput(String.valueOf(altForName) + customName + "_externalids", externalIds.toString());
-        this.output.setOutput(String.valueOf(altForName) + customName + "_typeids", typeIds.toString());
+        this.output.setOutput(altForName + customName + "_internalids", internalIds.toString());
+        this.output.setOutput(altForName + customName + "_externalids", externalIds.toString());
+        this.output.setOutput(altForName + customName + "_typeids", typeIds.toString());
     }
 
     /**
@@ -578,9 +578,9 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
             String columnName = record.getValue("InternalColumnName");
             if (columnName.equals("customFieldList") || !StringUtil.isNullOrEmpty(filter) && includeCustom && columnName.equals("itemList,item,customFieldList")) continue;
             if (result.length() > 0) {
-                result = String.valueOf(result) + ",";
+                result += ",";
             }
-            result = String.valueOf(result) + columnName.replace(",", "_");
+            result += columnName.replace(",", "_");
         }
         return result;
     }
