@@ -54,7 +54,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         if (this.results.size() > 1) {
             throw new TableLookupException("Only one table was requested yet information for multiple tables was returned when looking for " + this.tableName + ".");
         }
-        ResultRecord tableInfo = (ResultRecord)this.results.elementAt(0);
+        ResultRecord tableInfo = this.results.elementAt(0);
         // The name from the metadata replaces the input name for all later lookups and prefixes.
         this.tableName = tableInfo.getValue("tablename");
         // Defaults to true, so a table without an ishidden value is treated as hidden.
@@ -190,7 +190,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         // CountOnly always pushes exactly one row, with count "0" when no record came back.
         if (this.countMode.equals("CountOnly")) {
             if (this.results.size() > 0) {
-                ctx.setOutput("count", ((ResultRecord)this.results.elementAt(0)).getValue("totalrecords"));
+                ctx.setOutput("count", this.results.elementAt(0).getValue("totalrecords"));
             } else {
                 ctx.setOutput("count", "0");
             }
@@ -204,7 +204,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
                     finished = this.applyJoinFilters(joinedTables);
                     if (finished) continue;
                     if (this.results.size() <= 0) continue;
-                    ResultRecord tmpRecord = (ResultRecord)this.results.elementAt(this.results.size() - 1);
+                    ResultRecord tmpRecord = this.results.elementAt(this.results.size() - 1);
                     if (StringUtil.isNullOrEmpty(tmpRecord.getValue("searchid")) || StringUtil.isNullOrEmpty(tmpRecord.getValue("pageindex"))) continue;
                     this.fetchPage(tmpRecord.getValue("searchid"), tmpRecord.getValue("pageindex"));
                 }
@@ -212,7 +212,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
                 // processPushList returns true once it pushed a row. If the first record lacks
                 // paging fields, the method returns without fetching more.
                 while (!this.processPushList(listName) && this.results.size() > 0) {
-                    ResultRecord tmpRecord = (ResultRecord)this.results.elementAt(0);
+                    ResultRecord tmpRecord = this.results.elementAt(0);
                     String pageIndex = tmpRecord.getValue("pageindex");
                     String searchId = tmpRecord.getValue("searchid");
                     if (pageIndex == null || searchId == null) {
@@ -251,7 +251,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
             searchesInfo.add(this.loadTableInfo(this.output, joinedTable, joinedKey));
         }
         for (int i = 0; i < this.results.size(); ++i) {
-            ResultRecord record = (ResultRecord)this.results.elementAt(i);
+            ResultRecord record = this.results.elementAt(i);
             this.copyRecordFields(record, 0, searchesInfo);
             this.output.pushRow();
             filtersMet = true;
@@ -261,7 +261,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
 
     private void outputRecords() throws QueryException {
         for (int i = 0; i < this.results.size(); ++i) {
-            ResultRecord tmpRecord = (ResultRecord)this.results.elementAt(i);
+            ResultRecord tmpRecord = this.results.elementAt(i);
             this.copyRecordFields(tmpRecord, 0, null);
             this.output.pushRow();
         }
@@ -280,7 +280,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
             version = StringUtil.parseInt(this.apiVersion.substring(0, 4));
         }
         for (int i = 0; i < this.results.size(); ++i) {
-            ResultRecord tmpRecord = (ResultRecord)this.results.elementAt(i);
+            ResultRecord tmpRecord = this.results.elementAt(i);
             Vector<String> tmpKeys = tmpRecord.findKeys("netsuite:" + listName + "_*");
             Hashtable<String, CustomColumnInfo> customFields = this.customFieldsByTable.get(this.tableName);
             Hashtable<String, CustomColumnInfo> columns = this.customFieldsByTable.get(this.tableName);
@@ -322,9 +322,9 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         if (this.apiVersion.length() >= 4) {
             version = StringUtil.parseInt(this.apiVersion.substring(0, 4));
         }
-        Vector fieldKeys = rec.findKeys("netsuite:*");
+        Vector<String> fieldKeys = rec.findKeys("netsuite:*");
         for (int i = 0; i < fieldKeys.size(); ++i) {
-            String key = (String)fieldKeys.elementAt(i);
+            String key = fieldKeys.elementAt(i);
             // Only single-valued keys are copied here. Repeated keys are handled by the column and
             // custom field mappings.
             if (rec.getCount(key) != 1) continue;
@@ -338,7 +338,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         }
         fieldKeys = rec.findKeys("netsuite:record_*");
         for (int i = 0; i < fieldKeys.size(); ++i) {
-            String key = (String)fieldKeys.elementAt(i);
+            String key = fieldKeys.elementAt(i);
             // 16 is the length of "netsuite:record_".
             String tmpKey = key.substring(16);
             String value = rec.getValue(key);
@@ -346,7 +346,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         }
         fieldKeys = rec.findKeys("netsuite:searchRow_*");
         for (int i = 0; i < fieldKeys.size(); ++i) {
-            String key = (String)fieldKeys.elementAt(i);
+            String key = fieldKeys.elementAt(i);
             // 19 is the length of "netsuite:searchRow_".
             String tmpKey = key.substring(19);
             String value = rec.getValue(key);
@@ -573,7 +573,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
     private String joinAggregateColumns(String filter, boolean includeCustom) throws QueryException {
         String result = "";
         for (int i = 0; i < this.results.size(); ++i) {
-            ResultRecord record = (ResultRecord)this.results.elementAt(i);
+            ResultRecord record = this.results.elementAt(i);
             if (!record.getValue("internaltype").equals("aggregate")) continue;
             String columnName = record.getValue("InternalColumnName");
             if (columnName.equals("customFieldList") || !StringUtil.isNullOrEmpty(filter) && includeCustom && columnName.equals("itemList,item,customFieldList")) continue;

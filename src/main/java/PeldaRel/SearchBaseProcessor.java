@@ -8,7 +8,7 @@ import java.util.Vector;
 public abstract class SearchBaseProcessor {
     protected MetaRow props;
     protected MetaRow params;
-    protected Vector<Object> results = new Vector<Object>();
+    protected Vector<ResultRecord> results = new Vector<ResultRecord>();
     protected RequestContext output;
 
     /**
