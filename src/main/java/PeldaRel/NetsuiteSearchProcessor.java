@@ -12,8 +12,7 @@ import java.util.Vector;
  */
 public class NetsuiteSearchProcessor extends SearchBaseProcessor implements RecordSource, SearchAction {
     /**
-     * Used when the pagesize property is empty. Tables with a listname get SMALL_PAGE_SIZE. The
-     * same values appear as literals below.
+     * Used when the pagesize property is empty. Tables with a listname get SMALL_PAGE_SIZE.
      */
     private static final int DEFAULT_PAGE_SIZE = 100;
     private static final int SMALL_PAGE_SIZE = 25;
@@ -80,9 +79,9 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
             for (int i = 0; i < joinedTables.length; ++i) {
                 Hashtable<String, CustomColumnInfo> customFields = new Hashtable<String, CustomColumnInfo>();
                 Hashtable<String, CustomColumnInfo> columns = new Hashtable<String, CustomColumnInfo>();
-                // 61 is '=', so this keeps the table part of "table=joinKey". An entry without '='
-                // makes indexOf return -1, and substring then throws.
-                String joinedTable = joinedTables[i].substring(0, joinedTables[i].indexOf(61));
+                // Keeps the table part of "table=joinKey". An entry without '=' makes indexOf
+                // return -1, and substring then throws.
+                String joinedTable = joinedTables[i].substring(0, joinedTables[i].indexOf('='));
                 this.params.set("query:table", joinedTable);
                 MetaRow[] metaRows = ((NetsuiteConnection)ctx).fetchRows(new SearchQueryAction(), this.params);
                 this.collectCustomColumns(metaRows, customFields);
@@ -107,9 +106,9 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
             // The list check is repeated below because the page size must be set before listName
             // is read.
             if (!StringUtil.isNullOrEmpty(tableInfo.getValue("listname"))) {
-                this.params.set("pagesize", String.valueOf(25));
+                this.params.set("pagesize", String.valueOf(SMALL_PAGE_SIZE));
             } else {
-                this.params.set("pagesize", String.valueOf(100));
+                this.params.set("pagesize", String.valueOf(DEFAULT_PAGE_SIZE));
             }
         }
         if (!StringUtil.isNullOrEmpty(tableInfo.getValue("listname"))) {
@@ -244,10 +243,10 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         boolean filtersMet = false;
         ArrayList<TableInfo> searchesInfo = new ArrayList<TableInfo>();
         for (int i = 0; i < joinedTables.length; ++i) {
-            // As above, 61 is '='. The key is the text after it, e.g. "Customer=customer" gives
+            // The key is the text after '=', e.g. "Customer=customer" gives
             // table "Customer" and key "customer".
-            String joinedTable = joinedTables[i].substring(0, joinedTables[i].indexOf(61));
-            String joinedKey = joinedTables[i].substring(joinedTables[i].indexOf(61) + 1);
+            String joinedTable = joinedTables[i].substring(0, joinedTables[i].indexOf('='));
+            String joinedKey = joinedTables[i].substring(joinedTables[i].indexOf('=') + 1);
             searchesInfo.add(this.loadTableInfo(this.output, joinedTable, joinedKey));
         }
         for (int i = 0; i < this.results.size(); ++i) {
@@ -463,9 +462,9 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
                 value = rec.getValueAt(forName + "customfieldlist_customfield_value_name", i);
             }
             this.output.setOutput(altForName + customName, value);
-            // 95 is '_'. One trailing underscore is dropped so "color_" yields "color_internalid",
+            // One trailing underscore is dropped so "color_" yields "color_internalid",
             // not "color__internalid".
-            if (customName.lastIndexOf(95) == customName.length() - 1) {
+            if (customName.lastIndexOf('_') == customName.length() - 1) {
                 customName = customName.substring(0, customName.length() - 1);
             }
             String internalId = rec.getValueAt(forName + "customfieldlist_customfield_value_internalid", i);
@@ -518,7 +517,7 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
     private void emitCustomFieldGroup(String altForName, CustomColumnInfo lastCustom, StringBuilder internalIds, StringBuilder externalIds, StringBuilder typeIds, StringBuilder targetValues) throws QueryException {
         String customName = lastCustom.columnName;
         this.output.setOutput(altForName + customName, targetValues.toString());
-        if (customName.lastIndexOf(95) == customName.length() - 1) {
+        if (customName.lastIndexOf('_') == customName.length() - 1) {
             customName = customName.substring(0, customName.length() - 1);
         }
         this.output.setOutput(altForName + customName + "_internalids", internalIds.toString());
@@ -601,10 +600,9 @@ public class NetsuiteSearchProcessor extends SearchBaseProcessor implements Reco
         TableInfo info = new TableInfo();
         info.tableName = rows[0].get("tablename");
         info.prefix = StringUtil.toIdentifier(rows[0].get("tablename"));
-        String possibleBlank = info.prefix;
-        // 95 is '_'. One trailing underscore is dropped because callers append "_" to the prefix.
-        if (info.prefix.lastIndexOf(95) == info.prefix.length() - 1) {
-            info.prefix = possibleBlank.substring(0, info.prefix.length() - 1);
+        // One trailing underscore is dropped because callers append "_" to the prefix.
+        if (info.prefix.lastIndexOf('_') == info.prefix.length() - 1) {
+            info.prefix = info.prefix.substring(0, info.prefix.length() - 1);
         }
         info.joinKey = joinKey;
         info.searchName = rows[0].get("searchname");
