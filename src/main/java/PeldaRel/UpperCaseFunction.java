@@ -14,7 +14,7 @@ implements SqlFunction {
     @Override
     public String evaluate(String[] args) throws QueryException {
         if (args.length != 1) {
-            throw FunctionException.create("upper", "You must set one parameter.", new Object[0]);
+            throw FunctionException.create("upper", "You must set one parameter.");
         }
         if (args[0] == null) {
             return null;
