@@ -18,7 +18,7 @@ extends Asn1Value {
 
     @Override
     protected void decodeValue() {
-        this.oid = ObjectIdentifierValue.formatOid(this.parseSubIds());
+        this.oid = formatOid(this.parseSubIds());
     }
 
     /**
@@ -67,7 +67,7 @@ extends Asn1Value {
         int len = subIdents.length;
         for (int i = 0; i < len; ++i) {
             // The mask prints each arc as an unsigned 32-bit number.
-            oid.append(0xFFFFFFFFL & (long)subIdents[i]);
+            oid.append(0xFFFFFFFFL & subIdents[i]);
             if (i >= len - 1) continue;
             oid.append('.');
         }
