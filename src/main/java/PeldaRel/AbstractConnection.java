@@ -52,11 +52,11 @@ public abstract class AbstractConnection implements java.sql.Connection {
      * throws.
      */
     protected void checkCursorParams(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-        if (!(resultSetType == ResultSet.TYPE_FORWARD_ONLY))
+        if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
             throw new DriverSqlException("This driver only supports TYPE_FORWARD_ONLY cursors.");
-        if (!(resultSetConcurrency == ResultSet.CONCUR_READ_ONLY))
+        if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY)
             throw new DriverSqlException("This driver only supports CONCUR_READ_ONLY cursors.");
-        if (!(resultSetHoldability == ResultSet.CLOSE_CURSORS_AT_COMMIT))
+        if (resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT)
             throw new DriverSqlException("This driver only supports closing cursors at commit.");
     }
 
@@ -95,7 +95,7 @@ public abstract class AbstractConnection implements java.sql.Connection {
     public void commit() throws SQLException {
         // Transaction calls do nothing unless DriverConfig has SupportTransaction set. The flag is
         // read on every call.
-        if (DriverConfig.settings.getBoolean("SupportTransaction", false) == true) {
+        if (DriverConfig.settings.getBoolean("SupportTransaction", false)) {
             try {
                 this.internalConnection.commit();
             } catch (Exception e) {
@@ -108,7 +108,7 @@ public abstract class AbstractConnection implements java.sql.Connection {
      * Without transaction support, auto-commit is always reported as on.
      */
     public boolean getAutoCommit() throws SQLException {
-        if (DriverConfig.settings.getBoolean("SupportTransaction", false) == true) {
+        if (DriverConfig.settings.getBoolean("SupportTransaction", false)) {
             try {
                 return this.internalConnection.getAutoCommit();
             } catch (Exception e) {
@@ -187,7 +187,7 @@ public abstract class AbstractConnection implements java.sql.Connection {
     }
 
     public void rollback() throws SQLException {
-        if (DriverConfig.settings.getBoolean("SupportTransaction", false) == true) {
+        if (DriverConfig.settings.getBoolean("SupportTransaction", false)) {
             try {
                 this.internalConnection.rollback();
             } catch (Exception e) {
@@ -200,7 +200,7 @@ public abstract class AbstractConnection implements java.sql.Connection {
     }
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
-        if (DriverConfig.settings.getBoolean("SupportTransaction", false) == true) {
+        if (DriverConfig.settings.getBoolean("SupportTransaction", false)) {
             try {
                 this.internalConnection.setAutoCommit(autoCommit);
             } catch (Exception e) {
@@ -233,7 +233,7 @@ public abstract class AbstractConnection implements java.sql.Connection {
      * getTransactionIsolation keeps returning the old value.
      */
     public void setTransactionIsolation(int level) throws SQLException {
-        if (DriverConfig.settings.getBoolean("SupportTransaction", false) == true) {
+        if (DriverConfig.settings.getBoolean("SupportTransaction", false)) {
             // Stored before setLockingLevel runs, so a failed call still leaves the new level
             // reported.
             this.isolationLevel = level;
